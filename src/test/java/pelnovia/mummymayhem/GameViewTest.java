@@ -26,34 +26,18 @@ import javafx.scene.control.Label;
 import javafx.scene.input.MouseButton;
 import javafx.scene.layout.Pane;
 import javafx.stage.Popup;
-import javafx.stage.Stage;
-import javafx.stage.Window;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.extension.ExtendWith;
 import org.testfx.api.FxRobot;
-import org.testfx.framework.junit5.ApplicationExtension;
-import org.testfx.framework.junit5.Start;
 import org.testfx.util.WaitForAsyncUtils;
 
 /**
  * The game jobs, started from the main menu's New Game as a player would.
  */
-@ExtendWith(ApplicationExtension.class)
-class GameViewTest {
-
-    private Stage stage;
-
-    @Start
-    void start(Stage stage) throws Exception {
-        this.stage = stage;
-        new MainWindow().start(stage);
-    }
+class GameViewTest extends MainMenuTestBase {
 
     @BeforeEach
     void newGame(FxRobot robot) {
-        // Popups of an earlier test belong to the same stage; they are closed first.
-        robot.interact(() -> List.copyOf(Window.getWindows()).stream().filter(w -> w != stage).forEach(Window::hide));
         robot.clickOn("New Game");
     }
 

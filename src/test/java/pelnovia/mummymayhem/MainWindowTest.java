@@ -2,23 +2,10 @@ package pelnovia.mummymayhem;
 
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import javafx.stage.Stage;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.extension.ExtendWith;
 import org.testfx.api.FxRobot;
-import org.testfx.framework.junit5.ApplicationExtension;
-import org.testfx.framework.junit5.Start;
 
-@ExtendWith(ApplicationExtension.class)
-class MainWindowTest {
-
-    private Stage stage;
-
-    @Start
-    void start(Stage stage) throws Exception {
-        this.stage = stage;
-        new MainWindow().start(stage);
-    }
+class MainWindowTest extends MainMenuTestBase {
 
     @Test
     void showsTheMainMenu(FxRobot robot) {

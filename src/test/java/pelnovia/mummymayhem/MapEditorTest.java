@@ -4,45 +4,28 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.util.List;
-
 import javafx.geometry.Bounds;
 import javafx.geometry.Point2D;
 import javafx.scene.canvas.Canvas;
 import javafx.scene.control.TextField;
 import javafx.scene.paint.Color;
 import javafx.stage.Popup;
-import javafx.stage.Stage;
-import javafx.stage.Window;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.extension.ExtendWith;
 import org.testfx.api.FxRobot;
-import org.testfx.framework.junit5.ApplicationExtension;
-import org.testfx.framework.junit5.Start;
 import org.testfx.util.WaitForAsyncUtils;
 
 /**
  * The map editor jobs, opened from the main menu. The map is read off the canvas: castle B is red,
  * a cactus green.
  */
-@ExtendWith(ApplicationExtension.class)
-class MapEditorTest {
+class MapEditorTest extends MainMenuTestBase {
 
     private static final Color CASTLE_B = Color.web("#d01010");
     private static final Color CACTUS = Color.web("#2e8b57");
 
-    private Stage stage;
-
-    @Start
-    void start(Stage stage) throws Exception {
-        this.stage = stage;
-        new MainWindow().start(stage);
-    }
-
     @BeforeEach
     void openEditor(FxRobot robot) {
-        robot.interact(() -> List.copyOf(Window.getWindows()).stream().filter(w -> w != stage).forEach(Window::hide));
         robot.clickOn("Map Editor");
     }
 

@@ -55,6 +55,7 @@ class CustomMapPersistenceTest {
         Platform.runLater(() -> result.complete(persistence.load(file.toString())));
 
         WaitForAsyncUtils.waitFor(5, TimeUnit.SECONDS, () -> robot.lookup("OK").tryQuery().isPresent());
+        WaitForAsyncUtils.waitForFxEvents();
         assertTrue(robot.lookup("Bad file format!").tryQuery().isPresent());
         robot.clickOn("OK");
         CustomMapSave save = result.get(5, TimeUnit.SECONDS);
