@@ -207,8 +207,7 @@ class GameViewTest extends MainMenuTestBase {
     void popupsFollowTheWindowAndHideOffScreen(FxRobot robot) {
         Point2D cell = placeTower(robot, TowerType.GUARDIAN, (x, y) -> true);
         clickCell(robot, cell, MouseButton.PRIMARY);
-        Popup popup = robot.listWindows().stream().filter(Popup.class::isInstance).map(Popup.class::cast)
-                .filter(Popup::isShowing).findFirst().orElseThrow();
+        Popup popup = shownPopup(robot);
         double anchorX = popup.getAnchorX();
 
         robot.interact(() -> stage.setX(stage.getX() + 40));

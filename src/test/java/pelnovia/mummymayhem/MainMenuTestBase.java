@@ -2,6 +2,7 @@ package pelnovia.mummymayhem;
 
 import java.util.List;
 
+import javafx.stage.Popup;
 import javafx.stage.Stage;
 import javafx.stage.Window;
 import org.junit.jupiter.api.BeforeEach;
@@ -28,5 +29,10 @@ abstract class MainMenuTestBase {
             return null;
         }).get();
         robot.interact(() -> List.copyOf(Window.getWindows()).stream().filter(w -> w != stage).forEach(Window::hide));
+    }
+
+    protected static Popup shownPopup(FxRobot robot) {
+        return robot.listWindows().stream().filter(Popup.class::isInstance).map(Popup.class::cast)
+                .filter(Popup::isShowing).findFirst().orElseThrow();
     }
 }

@@ -70,8 +70,7 @@ class MapEditorTest extends MainMenuTestBase {
     @Test
     void pickerFollowsTheWindow(FxRobot robot) {
         clickCell(robot, 4, 2);
-        Popup popup = robot.listWindows().stream().filter(Popup.class::isInstance).map(Popup.class::cast)
-                .filter(Popup::isShowing).findFirst().orElseThrow();
+        Popup popup = shownPopup(robot);
         double anchorY = popup.getAnchorY();
         robot.interact(() -> stage.setY(stage.getY() + 30));
         assertEquals(anchorY + 30, popup.getAnchorY(), 0.5);
