@@ -117,7 +117,7 @@ public class GameLoop extends AnimationTimer {
                                 if (!previousDemolitionState && unit.getDestination().getTower().isDemolished()) {
                                     SFXStorage.getSFX(SFXType.TOWER_DESTROY).play();
                                 }
-                            } else unit.attack(unit.getDestination().getBuilding());
+                            } else if (unit.getDestination().hasBuilding()) unit.attack(unit.getDestination().getBuilding());
 
                             SFXStorage.getSFX(SFXType.UNIT_ATTACK).play();
 

@@ -180,6 +180,26 @@ class GameViewTest extends MainMenuTestBase {
     }
 
     @Test
+    void demolisherWhoseTowerWasDemolishedEndsTheRound(FxRobot robot) throws Exception {
+        Point2D cell = placeTower(robot, TowerType.GUARDIAN, (x, y) -> x >= 10);
+        robot.clickOn("#nextButton");
+        robot.clickOn("#nextButton");
+        WaitForAsyncUtils.waitFor(10, TimeUnit.SECONDS,
+                () -> "Building Phase: Player 2".equals(text(robot, "#phaseLabel")));
+        clickCell(robot, new Point2D(29, 8), MouseButton.PRIMARY);
+        robot.clickOn("Demolisher");
+        robot.clickOn("#nextButton");
+
+        clickCell(robot, cell, MouseButton.PRIMARY);
+        robot.clickOn("Demolish");
+        robot.clickOn("#nextButton");
+
+        WaitForAsyncUtils.waitFor(120, TimeUnit.SECONDS,
+                () -> "Building Phase: Player 1".equals(text(robot, "#phaseLabel")));
+        assertTrue(model().getPlayerB().getUnits().isEmpty());
+    }
+
+    @Test
     void fallenCastleEndsTheGameWithTheWinner(FxRobot robot) throws Exception {
         robot.interact(() -> model().getPlayerA().getCastle().takeDamage(100));
         robot.clickOn("#nextButton");
