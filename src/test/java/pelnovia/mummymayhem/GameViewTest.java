@@ -254,7 +254,9 @@ class GameViewTest extends MainMenuTestBase {
 
     private static boolean isFreeForBuilding(int x, int y) {
         Map map = model().getMap();
+        // The map is random: a field walled in by obstacles would leave units bought there no path.
         return !map.getField(y, x).isOccupied() && !map.nearCastle(x, y)
+                && map.getPathFinder().isTraversable(new Point2D(x, y))
                 && !map.getPathFinder().blockPath(new Point2D(x, y));
     }
 
