@@ -211,9 +211,11 @@ public class GameLoop extends AnimationTimer {
                 tower.setLastCooldownUpdate(now);
             }
 
-            // Set every frame for every tower, so the projectile delta is always measured from the
-            // previous frame.
-            tower.setLastProjectileUpdate(now);
+            // Set once a projectile step is due, so frames closer together than that step add up
+            // to it instead of being lost.
+            if (now - tower.getLastProjectileUpdate() >= PROJECTILE_UPDATE_TIME) {
+                tower.setLastProjectileUpdate(now);
+            }
         }
     }
 
