@@ -321,13 +321,21 @@ public class MapEditorController {
     }
 
     private void modifyMapSize(int rowSize, int columnSize) {
+        // The fields still hold the typed sizes here. One that the clamp raised keeps its text, so
+        // that a first digit, such as the 1 of 10, is not replaced before the next one is typed.
+        boolean rowTypedBelowMinimum = this.rowSize < rowSize;
+        boolean columnTypedBelowMinimum = this.columnSize < columnSize;
         this.rowSize = rowSize;
         this.columnSize = columnSize;
         customMap.setWidth(columnSize);
         customMap.setHeight(rowSize);
 
-        rowSizeInput.setText(String.valueOf(rowSize));
-        columnSizeInput.setText(String.valueOf(columnSize));
+        if (!rowTypedBelowMinimum) {
+            rowSizeInput.setText(String.valueOf(rowSize));
+        }
+        if (!columnTypedBelowMinimum) {
+            columnSizeInput.setText(String.valueOf(columnSize));
+        }
     }
 
     private void hideSelectingPopUp() {

@@ -39,6 +39,10 @@ class MapEditorTest extends MainMenuTestBase {
         assertEquals("12", field(robot, "#columnSizeInput").getText());
         assertEquals(CASTLE_B, colorAt(robot, 11, 3, 12, 6));
 
+        robot.doubleClickOn("#rowSizeInput").write("10");
+        assertEquals("10", field(robot, "#rowSizeInput").getText());
+        assertEquals("20", field(robot, "#columnSizeInput").getText());
+
         robot.doubleClickOn("#columnSizeInput").write("9");
         assertEquals("4", field(robot, "#rowSizeInput").getText());
         assertEquals(CASTLE_B, colorAt(robot, 8, 2, 9, 4));
