@@ -142,11 +142,14 @@ public class PathFinder {
     public boolean blockPath(Point2D obstaclePosition) {
         // removeFromNodes already runs the search again, so isTraversable reflects the grid
         // without the obstacle.
+        boolean wasFree = allNodes.contains(obstaclePosition);
         removeFromNodes(obstaclePosition);
         boolean result = isTraversable();
-        // The cell is added back to allNodes and the search runs again, so the pathfinder is left
-        // as it was before the call. The cell is re-added even if it was not free to begin with.
-        allNodes.add(obstaclePosition);
+        // A free cell is added back to allNodes and the search runs again, so the pathfinder is
+        // left as it was before the call.
+        if (wasFree) {
+            allNodes.add(obstaclePosition);
+        }
         generateReachedNodesFromStart();
         // Returns true when the obstacle would cut the destination off from START.
         return result ? false : true;

@@ -28,6 +28,7 @@ class PathFinderTest {
 
         assertTrue(pathFinder.blockPath(new Point2D(2, 0)));
         assertFalse(pathFinder.blockPath(new Point2D(1, 1)));
+        assertFalse(pathFinder.blockPath(new Point2D(2, 1)));
         assertTrue(pathFinder.isTraversable());
         assertEquals(path, pathFinder.getPath());
     }
