@@ -644,7 +644,7 @@ public class GameViewController {
                     drawGraphics();
                     updateBuildButton();
                     // The load button is disabled while editing a path; the secondary-click exit
-                    // in handlePathModificationMode enables it again.
+                    // in handlePathModificationMode and nextButtonClicked enable it again.
                     loadButton.setDisable(true);
                 }
             }
@@ -689,16 +689,19 @@ public class GameViewController {
     }
 
     /**
-     * Only the first non-null popup in this order is hidden; any others stay open.
+     * Hides every popup that is open.
      */
     private void resetPopUps() {
         if (towerPopUp != null) {
             hideTowerPopUp();
-        } else if (buyUnitPopUp != null) {
+        }
+        if (buyUnitPopUp != null) {
             hideBuyUnitPopUp();
-        } else if (unitStatsPopUp != null) {
+        }
+        if (unitStatsPopUp != null) {
             hideUnitStatsPopUp();
-        } else if (gameEndPopUp != null) {
+        }
+        if (gameEndPopUp != null) {
             hideGameEndPopUp();
         }
     }
@@ -752,6 +755,7 @@ public class GameViewController {
             selectedUnit = null;
             selectedUnitPosition = null;
             drawGraphics();
+            loadButton.setDisable(false);
         }
 
         // Captured before nextPhase so the build-transition sound check can compare the old and
@@ -1015,7 +1019,11 @@ public class GameViewController {
             int row = (int)selectedBuilding.getPosition().getX();
             int column = (int)selectedBuilding.getPosition().getY();
             setPopupAnchors(buyUnitPopUp, row, column, stage);
-            handlePopupVisibility(buyUnitPopUp, stage);
+            // While a unit path is edited the buy popup stays hidden, until the right click that
+            // ends the editing shows it again.
+            if (selectedUnit == null) {
+                handlePopupVisibility(buyUnitPopUp, stage);
+            }
         }
         if (unitStatsPopUp != null) {
             handlePopupVisibility(unitStatsPopUp, stage);
