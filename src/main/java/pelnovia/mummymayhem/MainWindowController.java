@@ -9,6 +9,7 @@ import java.util.Objects;
 import java.util.Optional;
 
 import javafx.application.Platform;
+import javafx.beans.value.ChangeListener;
 import javafx.fxml.FXML;
 import javafx.fxml.FXMLLoader;
 import javafx.scene.Node;
@@ -46,12 +47,7 @@ public class MainWindowController {
 
         // Listeners on both x and y keep the game view's popups aligned whenever the main window
         // is dragged.
-        thisStage.xProperty().addListener((obs, oldVal, newVal) -> {
-            gameViewController.movePopupsWithWindow(thisStage);
-        });
-        thisStage.yProperty().addListener((obs, oldVal, newVal) -> {
-            gameViewController.movePopupsWithWindow(thisStage);
-        });
+        followWindowMoves(thisStage, gameScene, () -> gameViewController.movePopupsWithWindow(thisStage));
 
         thisStage.setScene(gameScene);
     }
@@ -72,16 +68,25 @@ public class MainWindowController {
         mapEditorScene.getStylesheets().add(Objects.requireNonNull(getClass().getResource("mmstyle.css")).toExternalForm());
         MapEditorController mapEditorController = fxmlLoader.getController();
 
-        // These listeners are added on each visit, so switching views repeatedly stacks listeners
-        // on the same stage.
-        thisStage.xProperty().addListener((obs, oldVal, newVal) -> {
-            mapEditorController.movePopupWithWindow(thisStage);
-        });
-        thisStage.yProperty().addListener((obs, oldVal, newVal) -> {
-            mapEditorController.movePopupWithWindow(thisStage);
-        });
+        followWindowMoves(thisStage, mapEditorScene, () -> mapEditorController.movePopupWithWindow(thisStage));
 
         thisStage.setScene(mapEditorScene);
+    }
+
+    /**
+     * Runs movePopups whenever the window moves while the scene is shown in it. The listeners are
+     * removed once the scene leaves the window, so a view that was left is neither kept nor called.
+     */
+    private void followWindowMoves(Stage stage, Scene scene, Runnable movePopups) {
+        ChangeListener<Number> listener = (obs, oldVal, newVal) -> movePopups.run();
+        stage.xProperty().addListener(listener);
+        stage.yProperty().addListener(listener);
+        scene.windowProperty().addListener((obs, oldWindow, newWindow) -> {
+            if (newWindow == null) {
+                stage.xProperty().removeListener(listener);
+                stage.yProperty().removeListener(listener);
+            }
+        });
     }
 
     /**
