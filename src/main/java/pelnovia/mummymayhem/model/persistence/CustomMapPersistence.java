@@ -64,11 +64,9 @@ public class CustomMapPersistence implements GamePersistence {
   @Override
   public CustomMapSave load(String path) {
     CustomMapSave save = new CustomMapSave();
-    try {
-      File file = new File(path);
-      // Scanner splits on any whitespace, so line breaks and the trailing spaces written by save
-      // do not matter on load.
-      Scanner sc = new Scanner(file);
+    // Scanner splits on any whitespace, so line breaks and the trailing spaces written by save
+    // do not matter on load. It is closed on every way out of the try.
+    try (Scanner sc = new Scanner(new File(path))) {
 
       List<List<Field>> fields = new ArrayList<>();
       int width = sc.nextInt();
