@@ -692,18 +692,10 @@ public class GameViewController {
      * Hides every popup that is open.
      */
     private void resetPopUps() {
-        if (towerPopUp != null) {
-            hideTowerPopUp();
-        }
-        if (buyUnitPopUp != null) {
-            hideBuyUnitPopUp();
-        }
-        if (unitStatsPopUp != null) {
-            hideUnitStatsPopUp();
-        }
-        if (gameEndPopUp != null) {
-            hideGameEndPopUp();
-        }
+        hideTowerPopUp();
+        hideBuyUnitPopUp();
+        hideUnitStatsPopUp();
+        hideGameEndPopUp();
     }
 
     private void refreshController() {
