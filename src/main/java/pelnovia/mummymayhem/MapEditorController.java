@@ -23,7 +23,6 @@ import javafx.fxml.FXMLLoader;
 import javafx.geometry.Pos;
 import javafx.geometry.Rectangle2D;
 import javafx.scene.Node;
-import javafx.scene.Parent;
 import javafx.scene.Scene;
 import javafx.scene.canvas.Canvas;
 import javafx.scene.canvas.GraphicsContext;
@@ -160,7 +159,7 @@ public class MapEditorController {
                 Scene gameScene = null;
 
                 try {
-                    gameScene = new Scene((Parent) fxmlLoader.load());
+                    gameScene = new Scene(fxmlLoader.load());
                 } catch (IOException e) {
                     DialogDisplayer.displayErrorDialog("The scene loading was unsuccessful!");
                 }

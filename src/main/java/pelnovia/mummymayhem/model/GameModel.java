@@ -373,12 +373,10 @@ public class GameModel {
      * Matches on the exact runtime class, so subclasses are not grouped with their parent type.
      */
     private List<Unit> getUnitsWithSameType(Unit unitSample, Point2D unitPosition) {
-        List<Unit> unitsWithSameType = getActualPlayer().getUnits()
+        return getActualPlayer().getUnits()
                 .stream()
                 .filter(u -> u.getClass().equals(unitSample.getClass()))
                 .filter(u -> u.getPosition().equals(unitPosition)).toList();
-
-        return unitsWithSameType;
     }
 
     /**

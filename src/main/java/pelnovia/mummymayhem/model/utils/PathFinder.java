@@ -152,7 +152,7 @@ public class PathFinder {
         }
         generateReachedNodesFromStart();
         // Returns true when the obstacle would cut the destination off from START.
-        return result ? false : true;
+        return !result;
     }
 
     /**
