@@ -808,11 +808,11 @@ public class GameViewController {
      * Disables the upgrade button of the tower popup if the tower can't be upgraded
      */
     private void checkUpgradeButton() {
-        // An upgrade costs half the tower price, for example 25 gold for a 50-gold tower. Level 3
-        // is treated as the cap, and demolished or zero-hp towers cannot be upgraded. The button
-        // is only ever disabled here, never re-enabled.
+        // An upgrade costs half the tower price, for example 25 gold for a 50-gold tower. MAX_LEVEL
+        // is the cap, and demolished or zero-hp towers cannot be upgraded. The button is only
+        // ever disabled here, never re-enabled.
         if (model.getActualPlayer().getGold() < selectedTower.getPrice()*0.5 ||
-                selectedTower.isDemolished() || selectedTower.getHp() == 0 || selectedTower.getLevel() == 3) {
+                selectedTower.isDemolished() || selectedTower.getHp() == 0 || selectedTower.getLevel() == Tower.MAX_LEVEL) {
             upgradeButton.setDisable(true);
         }
     }
@@ -836,19 +836,18 @@ public class GameViewController {
      * It shows the upgrades of the tower (also for labels in tower popup)
      */
     private void updatePopUp() {
-        // The preview increments (+10 hp, +2 damage, +1 range) are hard-coded here and must match
-        // what upgradeTower applies.
+        // The preview shows the same increments that Tower.upgrade applies.
         switch (selectedTower.getUpgradeType()) {
             case HP -> {
-                towerHpLabel.setText("Hp: " + selectedTower.getHp() + " + 10");
+                towerHpLabel.setText("Hp: " + selectedTower.getHp() + " + " + Tower.HP_INCREASE_PER_UPGRADE);
                 towerHpLabel.setStyle("-fx-text-fill:green;");
             }
             case ATTACK -> {
-                towerDamageLabel.setText("Damage: " + selectedTower.getAttack() + " + 2");
+                towerDamageLabel.setText("Damage: " + selectedTower.getAttack() + " + " + Tower.ATTACK_INCREASE_PER_UPGRADE);
                 towerDamageLabel.setStyle("-fx-text-fill:green;");
             }
             case RANGE -> {
-                towerRangeLabel.setText("Range: " + selectedTower.getRange() + " + 1");
+                towerRangeLabel.setText("Range: " + selectedTower.getRange() + " + " + Tower.RANGE_INCREASE_PER_UPGRADE);
                 towerRangeLabel.setStyle("-fx-text-fill:green;");
             }
         }

@@ -96,9 +96,9 @@ public class MapEditorController {
         customMap = new Map();
 
         //Set the minimum size of the map as default and as an image of the map
-        columnSize = 8;
+        columnSize = Map.MIN_COLUMN_NUMBER;
         // The 4x8 default is the smallest size the resize handlers allow.
-        rowSize = 4;
+        rowSize = Map.MIN_ROW_NUMBER;
         customMap.setWidth(columnSize);
         customMap.setHeight(rowSize);
 
@@ -230,7 +230,7 @@ public class MapEditorController {
             try {
                 rowSize = Integer.parseInt(rowSizeInput.getText());
             } catch (NumberFormatException e) {
-                rowSize = 4;
+                rowSize = Map.MIN_ROW_NUMBER;
                 rowSizeInput.setText(String.valueOf(rowSize));
                 return;
             } finally {
@@ -240,10 +240,10 @@ public class MapEditorController {
 
                 // Rows are clamped to 4..25 and columns always follow as twice the rows, capped at
                 // 50. Typing 10 gives 10x20, typing 30 gives 25x50, and typing 2 gives 4x8.
-                int newRowSize = Math.max(rowSize, 4);
-                newRowSize = Math.min(newRowSize, 25);
+                int newRowSize = Math.max(rowSize, Map.MIN_ROW_NUMBER);
+                newRowSize = Math.min(newRowSize, Map.MAX_ROW_NUMBER);
 
-                columnSize = Math.min(newRowSize * 2, 50);
+                columnSize = Math.min(newRowSize * 2, Map.MAX_COLUMN_NUMBER);
 
                 modifyMapSize(newRowSize, columnSize);
                 drawGraphics();
@@ -255,7 +255,7 @@ public class MapEditorController {
             try {
                 columnSize = Integer.parseInt(columnSizeInput.getText());
             } catch (NumberFormatException e) {
-                columnSize = 8;
+                columnSize = Map.MIN_COLUMN_NUMBER;
                 columnSizeInput.setText(String.valueOf(columnSize));
                 return;
             } finally {
@@ -264,12 +264,12 @@ public class MapEditorController {
                 }
 
                 // Columns are clamped to 8..50 before the row count is derived from them.
-                int newColumnSize = Math.max(columnSize, 8);
-                newColumnSize = Math.min(newColumnSize, 50);
+                int newColumnSize = Math.max(columnSize, Map.MIN_COLUMN_NUMBER);
+                newColumnSize = Math.min(newColumnSize, Map.MAX_COLUMN_NUMBER);
 
                 // Rows follow as half the clamped columns, using integer division, and never drop
                 // below 4. A column size of 15 gives 7 rows, and 50 gives 25.
-                rowSize = Math.max(newColumnSize / 2, 4);
+                rowSize = Math.max(newColumnSize / 2, Map.MIN_ROW_NUMBER);
                 modifyMapSize(rowSize, newColumnSize);
                 drawGraphics();
             }
