@@ -401,8 +401,8 @@ public class GameViewController {
     }
 
     /**
-     * Parameters x and y carry the row and column respectively; they are handed to setPopupAnchors
-     * swapped, so the popup lands above the clicked cell.
+     * Parameters x and y carry the row and column of the clicked cell, the same cell as column and
+     * row.
      */
     private void createBuyUnitPopUp(int x, int y, Stage stage, String fileName, int column, int row, Player player){
         buyUnitPopUp = new Popup();
@@ -446,11 +446,7 @@ public class GameViewController {
         setPopupAnchors(buyUnitPopUp, y, x, stage);
     }
 
-    /**
-     * As in createBuyUnitPopUp, x is the row and y the column; they are passed to setPopupAnchors
-     * swapped.
-     */
-    private void createTowerPopUp(int x,int y, Stage stage){
+    private void createTowerPopUp(int row,int column, Stage stage){
         towerPopUp = new Popup();
         VBox towerInfoItem = new VBox();
         towerTypeLabel = new Label("Type: " + selectedTower.getType());
@@ -482,7 +478,7 @@ public class GameViewController {
         }
         towerPopUp.getContent().add(towerInfoItem);
         towerPopUp.show(stage);
-        setPopupAnchors(towerPopUp, y, x, stage);
+        setPopupAnchors(towerPopUp, column, row, stage);
     }
     private void createUnitStatsPopUp(Stage stage, int index) {
         unitStatsPopUp = new Popup();
@@ -939,7 +935,7 @@ public class GameViewController {
      *
      * @param stage The current application's stage (unique)
      */
-    private void setPopupAnchors(Popup popup, int row, int column, Stage stage) {
+    private void setPopupAnchors(Popup popup, int column, int row, Stage stage) {
         // Converts the canvas origin to screen coordinates: the window position, plus the scene
         // offset inside the window, plus the canvas offset inside its parent.
         double canvasPosX = stage.getX() + gameCanvas.getScene().getX() + gameCanvas.getBoundsInParent().getMinX();
@@ -952,10 +948,9 @@ public class GameViewController {
         } else {
             // The popup is centred horizontally on the clicked cell and raised above it: for a
             // 40-unit cell at index 3, the anchor is canvas left + 120 + 20 minus half the popup
-            // width. Despite the parameter names, the second argument is the column index and the
-            // third the row index.
-            popup.setAnchorX(canvasPosX + row * widthRatio - popup.getWidth()/2 + widthRatio/2);
-            popup.setAnchorY(canvasPosY + column * heightRatio - popup.getHeight() - heightRatio/2);
+            // width.
+            popup.setAnchorX(canvasPosX + column * widthRatio - popup.getWidth()/2 + widthRatio/2);
+            popup.setAnchorY(canvasPosY + row * heightRatio - popup.getHeight() - heightRatio/2);
         }
     }
 
@@ -996,20 +991,19 @@ public class GameViewController {
 
     /**
      * Re-anchors every open popup after the window moves. Tower and building positions store the
-     * column in X and the row in Y, so the local names here are swapped relative to their
-     * contents, matching setPopupAnchors' parameter order.
+     * column in X and the row in Y.
      */
     public void movePopupsWithWindow(Stage stage) {
         if (towerPopUp != null) {
-            int row = (int)selectedTower.getPosition().getX();
-            int column = (int)selectedTower.getPosition().getY();
-            setPopupAnchors(towerPopUp, row, column, stage);
+            int column = (int)selectedTower.getPosition().getX();
+            int row = (int)selectedTower.getPosition().getY();
+            setPopupAnchors(towerPopUp, column, row, stage);
             handlePopupVisibility(towerPopUp, stage);
         }
         if (buyUnitPopUp != null) {
-            int row = (int)selectedBuilding.getPosition().getX();
-            int column = (int)selectedBuilding.getPosition().getY();
-            setPopupAnchors(buyUnitPopUp, row, column, stage);
+            int column = (int)selectedBuilding.getPosition().getX();
+            int row = (int)selectedBuilding.getPosition().getY();
+            setPopupAnchors(buyUnitPopUp, column, row, stage);
             // While a unit path is edited the buy popup stays hidden, until the right click that
             // ends the editing shows it again.
             if (selectedUnit == null) {
@@ -1077,17 +1071,17 @@ public class GameViewController {
      */
     private void fxmlLoader(Stage thisStage, String file) {
         FXMLLoader fxmlLoader = new FXMLLoader(getClass().getResource(file));
-        Scene gameScene = null;
+        Scene scene = null;
         try {
-            gameScene = new Scene(fxmlLoader.<Parent>load());
+            scene = new Scene(fxmlLoader.<Parent>load());
         } catch (IOException e) {
             DialogDisplayer.displayErrorDialog("The scene loading was unsuccessful!");
         }
         // If loading fails, the error dialog is shown and requireNonNull then throws, so the stage
         // keeps its current scene.
-        Objects.requireNonNull(gameScene).getStylesheets()
+        Objects.requireNonNull(scene).getStylesheets()
                 .add(Objects.requireNonNull(getClass().getResource("mmstyle.css")).toExternalForm());
-        thisStage.setScene(gameScene);
+        thisStage.setScene(scene);
 
     }
 }

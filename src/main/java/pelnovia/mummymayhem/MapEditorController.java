@@ -156,18 +156,18 @@ public class MapEditorController {
                 Stage thisStage = (Stage) node.getScene().getWindow();
 
                 FXMLLoader fxmlLoader = new FXMLLoader(getClass().getResource("main-window.fxml"));
-                Scene gameScene = null;
+                Scene mainWindowScene = null;
 
                 try {
-                    gameScene = new Scene(fxmlLoader.load());
+                    mainWindowScene = new Scene(fxmlLoader.load());
                 } catch (IOException e) {
                     DialogDisplayer.displayErrorDialog("The scene loading was unsuccessful!");
                 }
                 // If the scene failed to load, requireNonNull throws here after the error dialog.
-                Objects.requireNonNull(gameScene).getStylesheets().add(Objects.requireNonNull
+                Objects.requireNonNull(mainWindowScene).getStylesheets().add(Objects.requireNonNull
                         (getClass().getResource("mmstyle.css")).toExternalForm());
 
-                thisStage.setScene(gameScene);
+                thisStage.setScene(mainWindowScene);
 
                 // The editor music is stopped only when the editor is actually left.
                 music.stop();
@@ -395,8 +395,8 @@ public class MapEditorController {
         renderer.drawGrid(mapEditorCanvas);
     }
 
-    private void updateCurrentTypeImageView(ImageView currentField) {
-        currentField.setImage(ImageStorage.getImage(fieldTypes.get(currentTypeIndex).getImagePath()));
+    private void updateCurrentTypeImageView(ImageView currentType) {
+        currentType.setImage(ImageStorage.getImage(fieldTypes.get(currentTypeIndex).getImagePath()));
     }
 
     /*

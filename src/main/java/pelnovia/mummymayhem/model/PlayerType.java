@@ -9,8 +9,8 @@ public enum PlayerType {
      */
     private final String imagePath;
 
-    PlayerType(String castle) {
-        this.imagePath = castle;
+    PlayerType(String imagePath) {
+        this.imagePath = imagePath;
     }
 
     public String getImagePath() {

@@ -336,8 +336,8 @@ public class Map {
      */
     public List<Point2D> getPlayerAFieldsPositions() {
         List<Point2D> fieldPositions = new ArrayList<>();
-        for (List<Field> row : fields) {
-            for (Field f : row) {
+        for (List<Field> column : fields) {
+            for (Field f : column) {
                 // For width 9 this gives columns 0 to 4, because x < 4.5.
                 if (f.getPosition().getX() < width / 2d) {
                     fieldPositions.add(f.getPosition());
@@ -354,8 +354,8 @@ public class Map {
      */
     public List<Point2D> getPlayerBFieldsPositions() {
         List<Point2D> fieldPositions = new ArrayList<>();
-        for (List<Field> row : fields) {
-            for (Field f : row) {
+        for (List<Field> column : fields) {
+            for (Field f : column) {
                 // With an even width the halves split evenly; with an odd width the middle column
                 // belongs to A only. For width 9, B gets columns 5 to 8.
                 if ((width % 2 == 0 && f.getPosition().getX() >= width / 2d) || (width % 2 != 0 && f.getPosition().getX() > width / 2d)) {
@@ -424,8 +424,8 @@ public class Map {
 
         // Each inner list is one column, so each line of the output is a column of the map, not a
         // row.
-        for (List<Field> row : fields) {
-            for (Field f : row) {
+        for (List<Field> column : fields) {
+            for (Field f : column) {
                 line.append(f.getType());
                 line.append(" ");
             }

@@ -76,8 +76,8 @@ public class Renderer {
      */
     public void drawFields() {
         // Each field is drawn as one cell-sized tile at its grid position scaled to pixels.
-        for (List<Field> fieldRow : map.getFields()) {
-            for (Field field : fieldRow) {
+        for (List<Field> fieldColumn : map.getFields()) {
+            for (Field field : fieldColumn) {
                 graphics.drawImage(ImageStorage.getImage(field),
                         field.getPosition().getX() * widthRatio,
                         field.getPosition().getY() * heightRatio,
