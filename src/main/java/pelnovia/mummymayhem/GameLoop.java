@@ -168,6 +168,7 @@ public class GameLoop extends AnimationTimer {
 
     private void updateTower(Player player, long now) {
         for (Tower tower : player.getTowers()) {
+            boolean projectileStepDue = now - tower.getLastProjectileUpdate() >= PROJECTILE_UPDATE_TIME;
             // Only a tower whose cooldown has reached exactly zero fires; otherwise the cooldown
             // is reduced by the elapsed time.
             if (tower.getAttackCooldown() == 0 && !tower.isDemolished()) {
@@ -184,7 +185,7 @@ public class GameLoop extends AnimationTimer {
                     if (tower.getProjectilePosition().equals(tower.getPosition())){
                         SFXStorage.getSFX(SFXType.TOWER_ATTACK).play();
                     }
-                        if (now - tower.getLastProjectileUpdate() >= PROJECTILE_UPDATE_TIME) {
+                        if (projectileStepDue) {
                             moveProjectile(tower, tower.getTarget(), now - tower.getLastProjectileUpdate());
                         }
 
@@ -213,7 +214,7 @@ public class GameLoop extends AnimationTimer {
 
             // Set once a projectile step is due, so frames closer together than that step add up
             // to it instead of being lost.
-            if (now - tower.getLastProjectileUpdate() >= PROJECTILE_UPDATE_TIME) {
+            if (projectileStepDue) {
                 tower.setLastProjectileUpdate(now);
             }
         }
