@@ -321,11 +321,11 @@ public class GameViewController {
         // castle or barrack. The sprite file name picks the facing direction for each side.
         if ((model.getMap().getPlayerACastlePosition().equals(new Point2D((int) column, (int) row))
                 || model.getPlayerA().hasBarrackOnPosition((int)column, (int)row)) && model.getPhase()== PhaseType.PLAYER_A_BUILD) {
-            createBuyUnitPopUp((int) row, (int) column, thisStage, "right_1.png", (int)column, (int)row, model.getPlayerA());
+            createBuyUnitPopUp(thisStage, "right_1.png", (int)column, (int)row, model.getPlayerA());
             selectedBuilding = model.getMap().getField((int)row, (int)column).getBuilding();
         } else if ((model.getMap().getPlayerBCastlePosition().equals(new Point2D((int) column, (int) row))
                 || model.getPlayerB().hasBarrackOnPosition((int)column, (int)row)) && model.getPhase()== PhaseType.PLAYER_B_BUILD) {
-            createBuyUnitPopUp((int) row, (int) column, thisStage, "left_1.png", (int)column, (int)row, model.getPlayerB());
+            createBuyUnitPopUp(thisStage, "left_1.png", (int)column, (int)row, model.getPlayerB());
             selectedBuilding = model.getMap().getField((int)row, (int)column).getBuilding();
         }
     }
@@ -400,11 +400,7 @@ public class GameViewController {
         createTowerPopUp((int)row,(int)column, thisStage);
     }
 
-    /**
-     * Parameters x and y carry the row and column of the clicked cell, the same cell as column and
-     * row.
-     */
-    private void createBuyUnitPopUp(int x, int y, Stage stage, String fileName, int column, int row, Player player){
+    private void createBuyUnitPopUp(Stage stage, String fileName, int column, int row, Player player){
         buyUnitPopUp = new Popup();
         HBox unitsListItem = new HBox();
         unitsListItem.setSpacing(10);
@@ -443,7 +439,7 @@ public class GameViewController {
         buyUnitPopUp.show(stage);
         // Anchoring happens after show(), because the popup's width and height are only known once
         // it is shown.
-        setPopupAnchors(buyUnitPopUp, y, x, stage);
+        setPopupAnchors(buyUnitPopUp, column, row, stage);
     }
 
     private void createTowerPopUp(int row,int column, Stage stage){
